@@ -1,0 +1,12 @@
+package com.alverel.ipxdroid
+
+import android.app.Application
+import dagger.hilt.android.HiltAndroidApp
+
+@HiltAndroidApp
+class App : Application() {
+    override fun onCreate() {
+        // Hilt needs this annotated Application class before any injection in the app can work.
+        super.onCreate()
+    }
+}
