@@ -26,8 +26,8 @@ import kotlinx.coroutines.launch
  * Receives push token refreshes and push messages, wakes PortSipService for each message, and
  * posts a notification.
  */
-@AndroidEntryPoint
-class MyFirebaseMessagingService : FirebaseMessagingService() {
+@AndroidEntryPoint(FirebaseMessagingService::class)
+class MyFirebaseMessagingService : Hilt_MyFirebaseMessagingService() {
 
     @Inject
     lateinit var preferencesManager: PreferencesManager

@@ -128,7 +128,7 @@ class CallManager @Inject constructor() {
      * 查找首个可用的（空闲状态）会话
      */
     fun findIdleSession(): Session? {
-        return sessions.find { it.isIdle }
+        return sessions.find { it.isIdle() }
     }
 
     /**

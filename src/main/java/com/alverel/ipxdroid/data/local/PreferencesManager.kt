@@ -123,7 +123,7 @@ class PreferencesManager @Inject constructor(
             stunPort = prefs.getString(STUN_PORT, "3478") ?: "3478",
             permissionContacts = prefs.getInt(CONTACTS_PERMISSION, 1),
             doNotDisturb = prefs.getInt(DO_NOT_DISTURB, 0),
-            regPassword = regPassword
+            sipPassword = regPassword
         )
     }
 

@@ -41,8 +41,8 @@ import com.portsip.PortSipEnumDefine.AudioDevice
 
 import dagger.hilt.android.AndroidEntryPoint
 
-@AndroidEntryPoint
-class InCallFragment : Fragment() {
+@AndroidEntryPoint(Fragment::class)
+class InCallFragment : Hilt_InCallFragment() {
 
     companion object {
         private const val TAG = "InCallFragment"

@@ -47,7 +47,7 @@ import kotlinx.coroutines.launch
 @HiltViewModel
 class InCallViewModel @Inject constructor(
     application: Application,
-    private val mEngine: PortSipSdk,
+    internal val mEngine: PortSipSdk,
     private val callManager: CallManager,
     private val remoteRepository: RemoteRepository,
     private val preferencesManager: PreferencesManager
@@ -60,7 +60,7 @@ class InCallViewModel @Inject constructor(
         getApplication<Application>().getString(resId, *args)
 
     /** Whether a conference is currently active, as tracked by [CallManager]. */
-    private fun isConference(): Boolean = callManager.isConferenceActive()
+    private fun isConference(): Boolean = callManager.isConferenceActive
 
     sealed class CallUiState {
         object Idle : CallUiState()
@@ -259,8 +259,8 @@ class InCallViewModel @Inject constructor(
             return
         }
 
-        callManager.setCurrentLine(0)
-        val session = callManager.currentSession
+        callManager.currentLine = 0
+        val session = callManager.getCurrentSession()
         session?.reset()
 
         Log.d(TAG, "makeCall: Calling mEngine.call($cleanTarget, true, false)")
@@ -325,7 +325,7 @@ class InCallViewModel @Inject constructor(
         currentSession.hold = true
         isTransferMode = true
         originalSessionId = _sessionId
-        callManager.setCurrentLine(1)
+        callManager.currentLine = 1
     }
 
     /**
@@ -417,7 +417,7 @@ class InCallViewModel @Inject constructor(
             Log.e(TAG, "executeAttendedTransfer: attendedRefer failed with result=$result")
             connectedSession.reset()
             holdSession.reset()
-            callManager.setCurrentLine(0)
+            callManager.currentLine = 0
             isTransferMode = false
             _uiState.postValue(CallUiState.Finished("Transfer Failed"))
         }
@@ -444,7 +444,7 @@ class InCallViewModel @Inject constructor(
         _sessionId = originalSessionId
         mEngine.unHold(_sessionId)
         callManager.findSessionByIndex(0)?.hold = false
-        callManager.setCurrentLine(0)
+        callManager.currentLine = 0
         isTransferMode = false
         originalSessionId = -1L
         updateConnectedState()
@@ -536,9 +536,9 @@ class InCallViewModel @Inject constructor(
         callManager.removeCallInfo(sessionIdToHangup)
         Log.d(TAG, "hangupCall: Session reset immediately for reuse")
 
-        // 2. Run the actual PortSIP hangUp in background
+        // 2. Hang up and ask PortSipService to save the call record, in background
         viewModelScope.launch(Dispatchers.IO) {
-            mEngine.hangUp(sessionIdToHangup)
+            hangUpAndSaveRecord(sessionIdToHangup, remote, direction, finalState, finalDuration)
             Log.d(
                 TAG,
                 "hangupCall: hangUp sent for sessionId=$sessionIdToHangup, remote=$remote, direction=$direction, state=$finalState, startTime=$finalDuration"
@@ -556,7 +556,7 @@ class InCallViewModel @Inject constructor(
 
         // Muting uses the system microphone via AudioManager during a conference and the SDK
         // session otherwise. toggleConference moves an active mute between the two.
-        val isConf = callManager.isConferenceActive()
+        val isConf = callManager.isConferenceActive
         if (isConf) {
             // In conference: use AudioManager for microphone mute
             val am = getApplication<Application>()
@@ -644,7 +644,7 @@ class InCallViewModel @Inject constructor(
                 // The device is recorded as current at once, even while the legacy SCO path is
                 // still waiting for its link. ScoStateReceiver switches it to speaker if the link
                 // drops.
-                callManager.setCurrentAudioDevice(device)
+                callManager.currentAudioDevice = device
             }
 
             PortSipEnumDefine.AudioDevice.SPEAKER_PHONE -> {
@@ -655,7 +655,7 @@ class InCallViewModel @Inject constructor(
                 @Suppress("DEPRECATION")
                 am?.isSpeakerphoneOn = true
                 mEngine.setAudioDevice(device)
-                callManager.setCurrentAudioDevice(device)
+                callManager.currentAudioDevice = device
             }
 
             PortSipEnumDefine.AudioDevice.EARPIECE -> {
@@ -664,7 +664,7 @@ class InCallViewModel @Inject constructor(
                 @Suppress("DEPRECATION")
                 am?.isSpeakerphoneOn = false
                 mEngine.setAudioDevice(device)
-                callManager.setCurrentAudioDevice(device)
+                callManager.currentAudioDevice = device
             }
 
             PortSipEnumDefine.AudioDevice.WIRED_HEADSET -> {
@@ -673,7 +673,7 @@ class InCallViewModel @Inject constructor(
                 @Suppress("DEPRECATION")
                 am?.isSpeakerphoneOn = false
                 mEngine.setAudioDevice(device)
-                callManager.setCurrentAudioDevice(device)
+                callManager.currentAudioDevice = device
             }
 
             else -> {
@@ -801,7 +801,7 @@ class InCallViewModel @Inject constructor(
                         @Suppress("DEPRECATION")
                         am.isSpeakerphoneOn = false
                         vm.mEngine.setAudioDevice(PortSipEnumDefine.AudioDevice.BLUETOOTH)
-                        vm.callManager.setCurrentAudioDevice(PortSipEnumDefine.AudioDevice.BLUETOOTH)
+                        vm.callManager.currentAudioDevice = PortSipEnumDefine.AudioDevice.BLUETOOTH
                         vm.updateConnectedState()
                     }
                     vm.unregisterScoReceiver()
@@ -815,7 +815,7 @@ class InCallViewModel @Inject constructor(
                     @Suppress("DEPRECATION")
                     am.isSpeakerphoneOn = true
                     vm.mEngine.setAudioDevice(PortSipEnumDefine.AudioDevice.SPEAKER_PHONE)
-                    vm.callManager.setCurrentAudioDevice(PortSipEnumDefine.AudioDevice.SPEAKER_PHONE)
+                    vm.callManager.currentAudioDevice = PortSipEnumDefine.AudioDevice.SPEAKER_PHONE
                     vm.updateConnectedState()
                 }
             }
@@ -833,7 +833,7 @@ class InCallViewModel @Inject constructor(
     private var scoStateReceiver: BroadcastReceiver? = null
 
     /** Safely unregister the SCO state receiver. */
-    private fun unregisterScoReceiver() {
+    internal fun unregisterScoReceiver() {
         // No-op when nothing is registered. The field is cleared either way, so repeated calls do
         // nothing further.
         val r = scoStateReceiver ?: return
@@ -954,14 +954,14 @@ class InCallViewModel @Inject constructor(
         mEngine.unHold(otherSession.sessionId)
         otherSession.hold = false
 
-        callManager.setCurrentLine(other)
+        callManager.currentLine = other
         // The tracked session follows the active line, so mute, hold and DTMF now apply to it.
         _sessionId = otherSession.sessionId
         updateConnectedState()
     }
 
     fun toggleConference() {
-        val isConf = callManager.isConferenceActive()
+        val isConf = callManager.isConferenceActive
         if (isConf) {
             // Exiting conference: destroy SDK conference, put session 0 on hold
             callManager.destroyConference(mEngine)

@@ -14,8 +14,8 @@ import com.alverel.ipxdroid.databinding.FragmentConsoleBinding
 import com.alverel.ipxdroid.ui.main.MainViewModel
 import dagger.hilt.android.AndroidEntryPoint
 
-@AndroidEntryPoint
-class ConsoleFragment : Fragment() {
+@AndroidEntryPoint(Fragment::class)
+class ConsoleFragment : Hilt_ConsoleFragment() {
 
     private val viewModel: ConsoleViewModel by viewModels()
     /**

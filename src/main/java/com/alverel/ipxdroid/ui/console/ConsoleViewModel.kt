@@ -134,7 +134,7 @@ class ConsoleViewModel @Inject constructor(
      * Random digits are drawn on every call, so "s" differs for each request even with the same
      * registration data.
      */
-    private fun buildBaseParams(): Map<String, Any?> {
+    private fun buildBaseParams(): Map<String, Any> {
         val reg = preferencesManager.getRegisterData()
         val imsiRandom = security.createRandomDigit(15)
         val imsiCsc = security.getCheckSumCode(imsiRandom)

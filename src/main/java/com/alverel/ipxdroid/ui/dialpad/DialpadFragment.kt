@@ -16,8 +16,8 @@ import com.alverel.ipxdroid.utils.DisplayNameResolver
 import com.alverel.ipxdroid.utils.SoundManager
 import dagger.hilt.android.AndroidEntryPoint
 
-@AndroidEntryPoint
-class DialpadFragment : Fragment() {
+@AndroidEntryPoint(Fragment::class)
+class DialpadFragment : Hilt_DialpadFragment() {
 
     private var _binding: FragmentDialpadBinding? = null
     /**
@@ -44,7 +44,7 @@ class DialpadFragment : Fragment() {
         binding.etsipaddress.showSoftInputOnFocus = false
 
         // 加载分机号以正确描述标题
-        val extenno = mainViewModel.extenNo
+        val extenno = mainViewModel.getExtenNo()
         // With extenNo "8001" the title is str_dial, " - ", then str_extenno followed directly by
         // "8001".
         val title = if (extenno.isNotEmpty()) {

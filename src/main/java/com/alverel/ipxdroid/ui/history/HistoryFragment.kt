@@ -6,6 +6,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Toast
+import androidx.fragment.app.Fragment
 import androidx.fragment.app.activityViewModels
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.Lifecycle
@@ -19,7 +20,7 @@ import com.alverel.ipxdroid.ui.main.MainViewModel
 import dagger.hilt.android.AndroidEntryPoint
 import kotlinx.coroutines.launch
 
-@AndroidEntryPoint
+@AndroidEntryPoint(Fragment::class)
 class HistoryFragment : Hilt_HistoryFragment() {
 
     private var _binding: FragmentHistoryBinding? = null
@@ -63,7 +64,7 @@ class HistoryFragment : Hilt_HistoryFragment() {
                 }
                 findNavController().navigate(R.id.nav_in_call, bundle)
             },
-            onSelectionChanged = { id ->
+            onItemSelect = { id ->
                 viewModel.toggleSelection(id)
             }
         )

@@ -9,8 +9,8 @@ import com.alverel.ipxdroid.databinding.ActivityAccountBinding
 import dagger.hilt.android.AndroidEntryPoint
 import javax.inject.Inject
 
-@AndroidEntryPoint
-class AccountActivity : AppCompatActivity() {
+@AndroidEntryPoint(AppCompatActivity::class)
+class AccountActivity : Hilt_AccountActivity() {
     
     private lateinit var binding: ActivityAccountBinding
     

@@ -4,6 +4,7 @@ import androidx.lifecycle.ViewModel;
 
 import dagger.Binds;
 import dagger.Provides;
+import dagger.hilt.android.internal.lifecycle.HiltViewModelMap;
 import dagger.multibindings.IntoMap;
 import dagger.multibindings.IntoSet;
 import dagger.multibindings.StringKey;
@@ -31,6 +32,7 @@ public final class MainViewModel_HiltModules {
     // returned by KeyModule.provide().
     @Binds
     @IntoMap
+    @HiltViewModelMap
     @StringKey("com.alverel.ipxdroid.ui.main.MainViewModel")
     public abstract ViewModel binds(MainViewModel vm);
   }
@@ -50,6 +52,7 @@ public final class MainViewModel_HiltModules {
     // exactly.
     @Provides
     @IntoSet
+    @HiltViewModelMap.KeySet
     public static String provide() {
       return "com.alverel.ipxdroid.ui.main.MainViewModel";
     }

@@ -21,8 +21,8 @@ import com.portsip.PortSipSdk
 import dagger.hilt.android.AndroidEntryPoint
 import javax.inject.Inject
 
-@AndroidEntryPoint
-class MessageFragment : Fragment() {
+@AndroidEntryPoint(Fragment::class)
+class MessageFragment : Hilt_MessageFragment() {
 
     private var _binding: FragmentMessageBinding? = null
     /**
@@ -126,7 +126,7 @@ class MessageFragment : Fragment() {
     }
 
     private fun isOnline(): Boolean {
-        if (!callManager.isRegistered()) {
+        if (!callManager.isRegistered) {
             Toast.makeText(requireContext(), "Please login first", Toast.LENGTH_SHORT).show()
             return false
         }

@@ -23,14 +23,18 @@ interface CallDetailDao {
     @Query("SELECT * FROM CALL_DETAILS WHERE CALLID = :id")
     suspend fun getById(id: Int): CallDetailEntity?
 
-    @Query("SELECT * FROM CALL_DETAILS ORDER BY CALLTIME DESC")
-    fun getIncomingCalls(): Flow<List<CallDetailEntity>>
+    /**
+     * The same rules HistoryAdapter labels by: answered Ingress calls are incoming; Egress and
+     * DialEgress are outgoing; Missed, or Ingress with no billed time, are missed.
+     */
+    @Query("SELECT * FROM CALL_DETAILS WHERE direction = :ingress AND billDuration > 0 ORDER BY CALLTIME DESC")
+    fun getIncomingCalls(ingress: String = "Ingress"): Flow<List<CallDetailEntity>>
 
-    @Query("SELECT * FROM CALL_DETAILS ORDER BY CALLTIME DESC")
-    fun getOutgoingCalls(): Flow<List<CallDetailEntity>>
+    @Query("SELECT * FROM CALL_DETAILS WHERE direction IN (:egress) ORDER BY CALLTIME DESC")
+    fun getOutgoingCalls(egress: List<String> = listOf("Egress", "DialEgress")): Flow<List<CallDetailEntity>>
 
-    @Query("SELECT * FROM CALL_DETAILS ORDER BY CALLTIME DESC")
-    fun getMissedCalls(): Flow<List<CallDetailEntity>>
+    @Query("SELECT * FROM CALL_DETAILS WHERE direction = :missed OR (direction = :ingress AND billDuration = 0) ORDER BY CALLTIME DESC")
+    fun getMissedCalls(missed: String = "Missed", ingress: String = "Ingress"): Flow<List<CallDetailEntity>>
 
     @Query("SELECT * FROM CALL_DETAILS WHERE direction = :direction ORDER BY CALLTIME DESC")
     fun getByDirection(direction: String): Flow<List<CallDetailEntity>>

@@ -1,5 +1,6 @@
 package com.alverel.ipxdroid.data.local.entity
 
+import androidx.room.ColumnInfo
 import androidx.room.Entity
 import androidx.room.PrimaryKey
 
@@ -7,11 +8,12 @@ import androidx.room.PrimaryKey
  * id 0 lets Room assign the key on insert; the three date-times stay plain TEXT strings.
  */
 @Entity(
-    tableName = "call_history_detail"
+    tableName = "CALL_DETAILS"
 )
 data class CallDetailEntity(
 
     @PrimaryKey(autoGenerate = true)
+    @ColumnInfo(name = "CALLID")
     val id: Int = 0,
 
     val line: Int,
@@ -20,6 +22,7 @@ data class CallDetailEntity(
 
     val telephone: String,
 
+    @ColumnInfo(name = "CALLTIME")
     val callDateTime: String,       // TEXT
 
     val startDateTime: String,      // TEXT
