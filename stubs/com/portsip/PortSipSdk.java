@@ -28,6 +28,9 @@ public class PortSipSdk {
         boolean muted;
         boolean sendingVideo;
         PortSIPVideoRenderer window;
+        /** Digits sent in the call, and where it was referred to. */
+        final StringBuilder dtmf = new StringBuilder();
+        String referTo;
     }
 
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
@@ -216,12 +219,14 @@ public class PortSipSdk {
     /** code: 0-9 digits, 10 '*', 11 '#'. */
     public synchronized int sendDtmf(long sessionId, int dtmfMethod, int code, int duration, boolean playDtmfTone) {
         if (sessionId <= 0 || !calls.containsKey(sessionId) || code < 0 || code > 11) return ERROR;
+        calls.get(sessionId).dtmf.append("0123456789*#".charAt(code));
         return 0;
     }
 
     /** Blind transfer; the outcome arrives as onReferAccepted or onReferRejected. */
     public synchronized int refer(long sessionId, String referTo) {
         if (sessionId <= 0 || !calls.containsKey(sessionId) || isBlank(referTo)) return ERROR;
+        calls.get(sessionId).referTo = referTo;
         return 0;
     }
 
@@ -229,6 +234,7 @@ public class PortSipSdk {
     public synchronized int attendedRefer(long sessionId, long replaceSessionId, String referTo) {
         if (!calls.containsKey(sessionId) || !calls.containsKey(replaceSessionId)
                 || sessionId == replaceSessionId || isBlank(referTo)) return ERROR;
+        calls.get(sessionId).referTo = referTo;
         return 0;
     }
 

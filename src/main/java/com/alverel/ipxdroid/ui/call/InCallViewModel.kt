@@ -1238,7 +1238,7 @@ class InCallViewModel @Inject constructor(
                     cancelTransfer()
                     return
                 }
-                val reason = getString(R.string.str_failed_else)
+                val reason = displayReason ?: getString(R.string.str_failed_else)
                 _uiState.value = CallUiState.Finished(reason)
                 stopTimer()
                 restoreAudioMode()
