@@ -1,8 +1,8 @@
 // Stand-in for the SIP engine SDK (com.portsip), which cannot be had here. It has only the members
 // the app calls. It keeps the settings and calls it is given and hands out session ids, and it
 // reports through OnPortSIPEvent, on the main thread, only what an engine decides by itself: the
-// register result from its settings, onInviteTrying for the calls it places, and audio device
-// changes. It sends nothing anywhere: what the far end does (ringing, answer, hang-up, an incoming
+// register result from its settings, onInviteTrying for the calls it places, and its audio route
+// and devices when its audio manager starts (initialize, enableAudioManager(true)) and when they change. It sends nothing anywhere: what the far end does (ringing, answer, hang-up, an incoming
 // INVITE, refer results, presence) is delivered by calling the listener's methods directly.
 // Hanging up or rejecting a call reports nothing; the app ends its own screen for those.
 package com.portsip;
@@ -90,6 +90,7 @@ public class PortSipSdk {
         this.transport = transport;
         this.srtpPolicy = srtpPolicy;
         initialized = true;
+        reportAudioRoute();
     }
 
     public synchronized void setUser(String userName, String displayName, String authName, String password,
@@ -273,7 +274,9 @@ public class PortSipSdk {
     }
 
     public synchronized int enableAudioManager(boolean enable) {
+        boolean starting = enable && !audioManagerEnabled;
         audioManagerEnabled = enable;
+        if (starting) reportAudioRoute();
         return 0;
     }
 
@@ -282,10 +285,16 @@ public class PortSipSdk {
         if (!audioManagerEnabled || !devices.contains(device)) return ERROR;
         if (device != currentDevice) {
             currentDevice = device;
-            Set<PortSipEnumDefine.AudioDevice> now = EnumSet.copyOf(devices);
-            report(l -> l.onAudioDeviceChanged(device, now));
+            reportAudioRoute();
         }
         return 0;
+    }
+
+    /** Reports the current device and the devices there are as onAudioDeviceChanged. */
+    private void reportAudioRoute() {
+        PortSipEnumDefine.AudioDevice device = currentDevice;
+        Set<PortSipEnumDefine.AudioDevice> now = EnumSet.copyOf(devices);
+        report(l -> l.onAudioDeviceChanged(device, now));
     }
 
     // ---- Presence and messages ----

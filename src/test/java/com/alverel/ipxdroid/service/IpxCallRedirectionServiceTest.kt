@@ -5,6 +5,7 @@ import android.content.Intent
 import android.net.Uri
 import android.telecom.PhoneAccountHandle
 import android.widget.EditText
+import androidx.navigation.fragment.NavHostFragment
 import android.widget.TextView
 import com.alverel.ipxdroid.R
 import com.alverel.ipxdroid.TestSupport
@@ -57,9 +58,18 @@ class IpxCallRedirectionServiceTest {
         assertEquals(CANCEL_CALL, result())
         val dial = shadowOf(TestSupport.app()).nextStartedActivity
         assertEquals("com.alverel.ipxdroid.action.AUTO_DIAL", dial.action)
-        val main = Robolectric.buildActivity(MainActivity::class.java, dial).setup().get()
+        val controller = Robolectric.buildActivity(MainActivity::class.java, dial).setup()
         idle()
+        val main = controller.get()
         assertEquals("+886223456789", main.findViewById<EditText>(R.id.etsipaddress).text.toString())
+        // The prefilled dial pad took the start one's place; from another screen it opens too.
+        val nav = (main.supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment).navController
+        assertNull(nav.previousBackStackEntry)
+        nav.navigate(R.id.nav_history)
+        controller.newIntent(Intent(dial).putExtra("prefill_number", "8002"))
+        idle()
+        assertEquals(listOf(R.id.nav_dialpad, null), listOf(nav.currentDestination?.id, nav.previousBackStackEntry))
+        assertEquals("8002", main.findViewById<EditText>(R.id.etsipaddress).text.toString())
     }
 
     @Test

@@ -70,6 +70,7 @@ class PortSipServiceTest {
             Intent(PortSipService.ACTION_SAVE_CALL_RECORD).putExtra("remote", remote).putExtra("direction", direction)
                 .putExtra("state", state.name).putExtra("startTime", startTime), 0, 2)
         save("8002", "Egress", CallStateFlag.CONNECTED, start)
+        save("8007", "Ingress", CallStateFlag.CONNECTED, System.currentTimeMillis() - 300)
         save("8003", "Egress", CallStateFlag.TRYING, start)
         save("8004", "Ingress", CallStateFlag.INCOMING, start)
         // Calls the far end ended were recorded then; no number, no record.
@@ -80,10 +81,12 @@ class PortSipServiceTest {
         waitUntil {
             rows = runBlocking { service.callDetailDao.getAll().first() }
                 .map { listOf(it.telephone, it.direction, it.billDuration, it.startDateTime, it.disPosition) }
-            rows.size == 3
+            rows.size == 4
         }
         val started = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(Date(start))
-        assertEquals(setOf(listOf("8002", "Egress", 5, started, ""), listOf("8003", "Egress", 0, "", ""),
-            listOf("8004", "Ingress", 0, "", "")), rows.toSet())
+        // A connected call's time rounds up: a short answered call is not listed as missed.
+        assertEquals(1, rows.single { it[0] == "8007" }[2])
+        assertEquals(setOf(listOf("8002", "Egress", 6, started, ""), listOf("8003", "Egress", 0, "", ""),
+            listOf("8004", "Ingress", 0, "", "")), rows.filter { it[0] != "8007" }.toSet())
     }
 }

@@ -242,6 +242,8 @@ class InCallFragment : Hilt_InCallFragment() {
                     }, 1500)
                 }
             }
+            // The hang-up label shows and hides with its button.
+            binding.root.findViewById<View>(R.id.tvHangupLabel).visibility = binding.btnHangup.visibility
         }
     }
 

@@ -82,9 +82,11 @@ class ExtensionFragment : Hilt_ExtensionFragment() {
                     viewModel.departments.collect { depts ->
                         deptAdapter.clear()
                         deptAdapter.addAll(depts)
-                        // Keeps the department chosen before the list was refilled.
+                        // Keeps the department chosen before the list was refilled; when it is gone,
+                        // the first entry (all departments) is chosen, in the spinner and the filter.
                         val index = depts.indexOf(viewModel.selectedDepartment.value)
-                        if (index >= 0) binding.spDepartment.setSelection(index)
+                        binding.spDepartment.setSelection(maxOf(index, 0))
+                        if (index < 0) viewModel.setSelectedDepartment(depts[0])
                     }
                 }
                 launch {

@@ -224,8 +224,8 @@ class ExtensionViewModel @Inject constructor(
         // 提取部门列表
         val depsList = mutableListOf(allDepartmentsLabel)
         // Empty department names are dropped and duplicates removed before sorting, and the "all"
-        // label always stays first. _selectedDepartment is not reset here, so a department missing
-        // from the new data filters to an empty list until another is chosen.
+        // label always stays first. _selectedDepartment is not reset here: ExtensionFragment chooses
+        // the "all" label when the chosen department is missing from the new data.
         val uniqueDeps = extensions
             .map { it.department }
             .filter { it.isNotEmpty() }

@@ -156,6 +156,11 @@ class MessageFragment : Hilt_MessageFragment() {
     }
 
     private fun onSubscribe() {
+        if (!isOnline()) return
+        selectedContact?.let { contact ->
+            mEngine.presenceSubscribe(contact.sipAddr, "hello")
+        }
+        updateListView()
     }
 
     private fun onClearContact() {

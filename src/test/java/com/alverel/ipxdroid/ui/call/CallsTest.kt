@@ -127,6 +127,7 @@ class CallsTest {
 
     @Test
     fun outgoingCallFromTheDialPadToHistory() {
+        assertEquals(app.getString(R.string.str_dial), text(R.id.tvDialLabel))
         click(R.id.dial)
         assertEquals("Please enter a number", ShadowToast.getTextOfLatestToast())
         listOf(R.id.eight, R.id.zero, R.id.zero, R.id.two).forEach { click(it) }
@@ -155,8 +156,9 @@ class CallsTest {
         assertEquals(app.getString(R.string.call_status_ended), text(R.id.tvStatus))
         later(2)
         assertEquals(R.id.nav_dialpad, destination())
+        // Billed seconds round up; the looper's clock has moved a few ms past the two seconds.
         val record = history(1).single()
-        assertEquals(listOf("8002", "Egress", 2), listOf(record.telephone, record.direction, record.billDuration))
+        assertEquals(listOf("8002", "Egress", 3), listOf(record.telephone, record.direction, record.billDuration))
     }
 
     @Test
@@ -166,6 +168,10 @@ class CallsTest {
         idle()
         assertEquals(app.getString(R.string.notice_incoming_call_caller), text(R.id.tvStatus))
         assertEquals(listOf("Chen Wei", "8002"), listOf(text(R.id.tvName), text(R.id.tvNumber)))
+        // Answer and reject show their words; hang-up and its word are hidden.
+        assertEquals(listOf(View.VISIBLE, View.VISIBLE, View.GONE, View.GONE),
+            listOf(R.id.tvAnswerLabel, R.id.tvRejectLabel, R.id.btnHangup, R.id.tvHangupLabel).map { view(it).visibility })
+        assertEquals(listOf(R.string.lbl_answer, R.string.lbl_reject).map { app.getString(it) }, listOf(text(R.id.tvAnswerLabel), text(R.id.tvRejectLabel)))
         click(R.id.btnRejectIncoming)
         runServiceStart()
         later(2)
@@ -182,18 +188,21 @@ class CallsTest {
         connect(42)
         later(3)
         assertEquals("00:03", text(R.id.tvDuration))
+        assertEquals(listOf(View.GONE, View.VISIBLE), listOf(R.id.tvAnswerLabel, R.id.tvHangupLabel).map { view(it).visibility })
+        assertEquals(app.getString(R.string.lbl_hangup), text(R.id.tvHangupLabel))
         service.onInviteClosed(42)
         idle()
         assertEquals(app.getString(R.string.call_status_ended), text(R.id.tvStatus))
         later(2)
         val rows = history(2).map { listOf(it.telephone, it.direction, it.billDuration) }
-        assertEquals(setOf(listOf("8002", "Missed", 0), listOf("0912345678", "Ingress", 3)), rows.toSet())
+        assertEquals(setOf(listOf("8002", "Missed", 0), listOf("0912345678", "Ingress", 4)), rows.toSet())
     }
 
     @Test
     fun inCallControlsReachTheEngine() {
         val a = dial("8002")
         connect(a)
+        assertEquals(app.getString(R.string.audio_device_earpiece), text(R.id.tvSpeakerLabel))
         click(R.id.btnMute)
         assertEquals(true, call(a, "muted"))
         assertTrue(view(R.id.btnMute).isSelected)

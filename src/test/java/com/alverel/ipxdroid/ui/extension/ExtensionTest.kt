@@ -1,5 +1,6 @@
 package com.alverel.ipxdroid.ui.extension
 
+import android.graphics.drawable.BitmapDrawable
 import android.view.View
 import android.widget.EditText
 import android.widget.FrameLayout
@@ -54,7 +55,9 @@ class ExtensionTest {
         val row = rv.getChildAt(0)
         assertEquals(listOf("8001", "Lin Mei-Hua", "Sales"),
             listOf(R.id.tvNumber, R.id.tvName, R.id.tvDepartment).map { row.findViewById<TextView>(it).text.toString() })
-        assertEquals(ic_smartphone_online, shadowOf(row.findViewById<ImageView>(R.id.ivStatus).drawable).createdFromResId)
+        val icon = row.findViewById<ImageView>(R.id.ivStatus).drawable
+        assertEquals(ic_smartphone_online, shadowOf(icon).createdFromResId)
+        assertTrue(icon is BitmapDrawable)
 
         val spinner = main.findViewById<Spinner>(R.id.spDepartment)
         assertEquals(listOf(ctx.getString(R.string.ext_all_departments), "Admin", "Sales", "Support"),
@@ -78,8 +81,13 @@ class ExtensionTest {
         val cached = main.findViewById<RecyclerView>(R.id.rvExtensions)
         TestSupport.waitUntil { main.findViewById<View>(R.id.progressBar).visibility == View.GONE }
         listIs(cached, "7001")
+        // The chosen department is gone after the sync: all departments are shown again.
+        val depts = main.findViewById<Spinner>(R.id.spDepartment)
+        depts.setSelection(1)
+        listIs(cached, "7001")
         main.findViewById<View>(R.id.btnSync).performClick()
         listIs(cached, "8001", "8002", "8003", "8101", "8102", "8103", "8201")
+        assertEquals(0, depts.selectedItemPosition)
         assertTrue(cache.readText().contains("Lin Mei-Hua"))
 
         // The server's error is shown and the list stays.

@@ -96,6 +96,7 @@ class MessageFragmentTest {
         assertEquals("sip:8002@pbx.example", main.findViewById<EditText>(R.id.etContact).text.toString())
         main.type(R.id.etStatus, "")
         main.tap(R.id.btnAccept)
+        main.tap(R.id.btnSubscribe)
         service.onPresenceOnline("Lee", "sip:8002@pbx.example", "in a meeting")
         idle()
         assertEquals("sip:8002@pbx.example Online: in a meeting", rows()[1])
@@ -105,7 +106,7 @@ class MessageFragmentTest {
         main.tap(R.id.btnSendMsg)
         assertEquals(
             listOf("subscribe sip:8003@pbx.example hello", "status 0 busy", "accept 7", "status 7 hello",
-                "message sip:8002@pbx.example héllo 6"),
+                "subscribe sip:8002@pbx.example hello", "message sip:8002@pbx.example héllo 6"),
             engine.asked
         )
         main.tap(R.id.btnClear)
@@ -121,7 +122,7 @@ class MessageFragmentTest {
         main.type(R.id.etStatus, "busy")
         main.type(R.id.etMsgDest, "sip:8003@pbx.example")
         main.type(R.id.etMessage, "hi")
-        for (button in listOf(R.id.btAddContact, R.id.btnSendStatus, R.id.btnAccept, R.id.btnRefuse, R.id.btnSendMsg)) {
+        for (button in listOf(R.id.btAddContact, R.id.btnSendStatus, R.id.btnSubscribe, R.id.btnAccept, R.id.btnRefuse, R.id.btnSendMsg)) {
             ShadowToast.reset()
             main.tap(button)
             assertEquals("Please login first", ShadowToast.getTextOfLatestToast())
@@ -132,7 +133,8 @@ class MessageFragmentTest {
     @Test
     fun actionsKeepToTheirRules() {
         val service = register()
-        // Blank fields ask nothing; an address already listed (in any case) is not added again.
+        // Blank fields and no selected contact ask nothing; an address already listed (in any case) is not added again.
+        main.tap(R.id.btnSubscribe)
         main.tap(R.id.btAddContact)
         main.tap(R.id.btnSendStatus)
         main.type(R.id.etContact, "sip:8003@pbx.example")
