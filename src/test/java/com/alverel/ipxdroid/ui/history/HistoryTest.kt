@@ -52,9 +52,9 @@ class HistoryTest {
         TestSupport.saveAccount()
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         val service = TestSupport.startService("PortSip.Droid.IPX.REGISTER")
-        val dialled = System.currentTimeMillis() - 65_500
+        val dialled = System.currentTimeMillis() - 64_500
         service.save("8002", "DialEgress", "CONNECTED", dialled)
-        service.save("0911222333", "Ingress", "CONNECTED", System.currentTimeMillis() - 30_500)
+        service.save("0911222333", "Ingress", "CONNECTED", System.currentTimeMillis() - 29_500)
         service.save("8003", "Ingress", "INCOMING", 0L)
         shadowOf(main).clickMenuItem(R.id.nav_history); TestSupport.idle()
         val rv = main.findViewById<RecyclerView>(R.id.rvHistory)
