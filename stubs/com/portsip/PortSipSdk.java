@@ -2,8 +2,9 @@
 // the app calls. It keeps the settings and calls it is given and hands out session ids, and it
 // reports through OnPortSIPEvent, on the main thread, only what an engine decides by itself: the
 // register result from its settings, onInviteTrying for the calls it places, and its audio route
-// and devices when its audio manager starts (initialize, enableAudioManager(true)) and when they change. It sends nothing anywhere: what the far end does (ringing, answer, hang-up, an incoming
-// INVITE, refer results, presence) is delivered by calling the listener's methods directly.
+// and devices when its audio manager starts (initialize, enableAudioManager(true)) and when the
+// route changes. It sends nothing anywhere: what the far end does (ringing, answer, hang-up, an
+// incoming INVITE, refer results, presence) is delivered by calling the listener's methods directly.
 // Hanging up or rejecting a call reports nothing; the app ends its own screen for those.
 package com.portsip;
 
