@@ -412,6 +412,8 @@ class InCallFragment : Hilt_InCallFragment() {
             populateExtensionList(lvExtensions, etTransferTo, extensions)
         } else {
             viewModel.loadExtensionsForTransfer()
+            // Only the newest dialog fills its list, so an earlier dialog's observer goes first.
+            viewModel.transferExtensions.removeObservers(viewLifecycleOwner)
             viewModel.transferExtensions.observe(viewLifecycleOwner) { extList ->
                 if (extList.isNotEmpty() && dialog.isShowing) {
                     populateExtensionList(lvExtensions, etTransferTo, extList)
@@ -445,6 +447,8 @@ class InCallFragment : Hilt_InCallFragment() {
             populateExtensionList(lvExtensions, etTransferTo, extensions)
         } else {
             viewModel.loadExtensionsForTransfer()
+            // Only the newest dialog fills its list, so an earlier dialog's observer goes first.
+            viewModel.transferExtensions.removeObservers(viewLifecycleOwner)
             viewModel.transferExtensions.observe(viewLifecycleOwner) { extList ->
                 if (extList.isNotEmpty() && dialog.isShowing) {
                     populateExtensionList(lvExtensions, etTransferTo, extList)

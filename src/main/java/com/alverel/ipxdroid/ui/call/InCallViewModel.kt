@@ -415,6 +415,10 @@ class InCallViewModel @Inject constructor(
             isTransferMode = false
         } else {
             Log.e(TAG, "executeAttendedTransfer: attendedRefer failed with result=$result")
+            // Neither call can be handed on, so both are ended and recorded before their slots go.
+            for (session in listOf(connectedSession, holdSession)) {
+                hangUpAndSaveRecord(session.sessionId, session.remote, session.direction, session.state, session.startTime)
+            }
             connectedSession.reset()
             holdSession.reset()
             callManager.currentLine = 0
@@ -1217,7 +1221,8 @@ class InCallViewModel @Inject constructor(
                 // Reached when no transfer is running, or when the closed session is the original
                 // held call. Both cases end the screen.
                 val reason = getString(R.string.call_status_ended)
-                _uiState.value = CallUiState.Finished(reason)
+                // Posted like the timer's ticks, so a tick still pending cannot land after it.
+                _uiState.postValue(CallUiState.Finished(reason))
                 stopTimer()
                 restoreAudioMode()
             }
@@ -1239,7 +1244,7 @@ class InCallViewModel @Inject constructor(
                     return
                 }
                 val reason = displayReason ?: getString(R.string.str_failed_else)
-                _uiState.value = CallUiState.Finished(reason)
+                _uiState.postValue(CallUiState.Finished(reason))
                 stopTimer()
                 restoreAudioMode()
             }
@@ -1402,10 +1407,7 @@ class InCallViewModel @Inject constructor(
             while (isActive) {
                 // Elapsed time is computed from startTime rather than by counting ticks, so a late
                 // tick does not drift. Example: 125,000 ms gives "02:05".
-                val diff = System.currentTimeMillis() - startTime
-                val seconds = (diff / 1000) % 60
-                val minutes = (diff / (1000 * 60)) % 60
-                val timeText = String.format("%02d:%02d", minutes, seconds)
+                val timeText = formatDuration(startTime)
 
                 // Recompute lines from CallManager each tick so session changes
                 // are reflected without extra wiring.

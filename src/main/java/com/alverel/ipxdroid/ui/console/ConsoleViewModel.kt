@@ -181,8 +181,8 @@ class ConsoleViewModel @Inject constructor(
             }
 
             if (w == "info" && e == "w=1") {
-                // Parse details array
-                val detailsJson = respMap["details"]?.toString() ?: "[]"
+                // Parse details array, sent as JSON text or as the array itself
+                val detailsJson = respMap["details"]?.let { it as? String ?: gson.toJson(it) } ?: "[]"
                 val details: List<InfoDetail> = gson.fromJson(detailsJson, object : TypeToken<List<InfoDetail>>() {}.type) ?: emptyList()
 
                 // An empty list is reported as an error instead of showing an all-off console.

@@ -10,6 +10,7 @@ import com.alverel.ipxdroid.data.model.PhoneContact
 import dagger.hilt.android.qualifiers.ApplicationContext
 import javax.inject.Inject
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.launch
@@ -22,8 +23,12 @@ class ContactViewModel @Inject constructor(
     private val _contacts = MutableStateFlow<List<PhoneContact>>(emptyList())
     val contacts: StateFlow<List<PhoneContact>> = _contacts
 
+    /** The latest load or search; a newer one cancels it, so an older result never lands last. */
+    private var queryJob: Job? = null
+
     fun loadContacts() {
-        viewModelScope.launch {
+        queryJob?.cancel()
+        queryJob = viewModelScope.launch {
             // The query runs on the IO dispatcher and the result is assigned back in
             // viewModelScope, which replaces the whole list at once.
             _contacts.value = getPhoneContacts()
@@ -73,7 +78,8 @@ class ContactViewModel @Inject constructor(
     
     // 根据手机本地联系人的姓名或号码搜索
     fun filterContacts(query: String) {
-        viewModelScope.launch {
+        queryJob?.cancel()
+        queryJob = viewModelScope.launch {
             val all = getPhoneContacts()
             // An empty query restores the full list.
             if (query.isEmpty()) {

@@ -8,6 +8,7 @@ import android.view.View
 import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
+import androidx.lifecycle.lifecycleScope
 import com.alverel.ipxdroid.R
 import com.alverel.ipxdroid.data.local.PreferencesManager
 import com.alverel.ipxdroid.data.model.RegisterData
@@ -18,7 +19,6 @@ import com.alverel.ipxdroid.ui.webview.WebViewActivity
 import com.alverel.ipxdroid.utils.SecurityHelper
 import dagger.hilt.android.AndroidEntryPoint
 import javax.inject.Inject
-import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -109,7 +109,7 @@ class LoginActivity : Hilt_LoginActivity() {
         // Any other input is sent as typed.
         val telephone = if (mobile.startsWith("09")) "886" + mobile.substring(1) else mobile
 
-        CoroutineScope(Dispatchers.IO).launch {
+        lifecycleScope.launch(Dispatchers.IO) {
             // A fresh random identity is built on every request: "BCMF", 15-digit imsi, 15-digit
             // imei, both check codes, then "01".
             val imsi = securityHelper.createRandomDigit(15)
@@ -157,7 +157,7 @@ class LoginActivity : Hilt_LoginActivity() {
         // For example, "<manufacturer> <model> / API:34".
         val deviceOs = "${Build.MANUFACTURER} ${Build.MODEL} / API:${Build.VERSION.SDK_INT}"
 
-        CoroutineScope(Dispatchers.IO).launch {
+        lifecycleScope.launch(Dispatchers.IO) {
             val imsi = securityHelper.createRandomDigit(15)
             val code1 = securityHelper.getCheckSumCode(imsi)
             val imei = securityHelper.createRandomDigit(15)

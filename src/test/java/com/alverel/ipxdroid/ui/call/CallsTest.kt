@@ -250,6 +250,21 @@ class CallsTest {
     }
 
     @Test
+    fun refusedAttendedTransferEndsAndRecordsBothCalls() {
+        val a = dial("8002")
+        connect(a)
+        transferTo(1, "8003")
+        connect(calls().keys.max())
+        // The engine has lost the held call, so it refuses the refer.
+        (calls() as MutableMap).remove(a)
+        click(R.id.btnTransfer)
+        assertTrue(calls().isEmpty())
+        runServiceStart()
+        runServiceStart()
+        assertEquals(setOf("8002", "8003"), history(2).map { it.telephone }.toSet())
+    }
+
+    @Test
     fun conferenceJoinsBothLines() {
         val a = dial("8002")
         connect(a)

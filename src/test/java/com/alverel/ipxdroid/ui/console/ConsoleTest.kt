@@ -127,6 +127,11 @@ class ConsoleTest {
         assertEquals(listOf("k1", "k2", "k3"), PreferencesManager(ctx).getKamailioServers())
         run(Api(info(d("info", "0"), d("kamailio", " ", ""))))
         assertEquals(listOf("k1", "k2", "k3"), PreferencesManager(ctx).getKamailioServers())
+        // Details sent as an array read the same, blank fields and spaced names included.
+        val array = Gson().toJson(mapOf("c" to "0", "w" to "info", "e" to "w=1",
+            "details" to listOf(d("exten", "", "", "", "c4", "SIP", "", "Chen Wei", "8002", "Desk"))))
+        assertEquals(listOf(ForwardExtension("Chen Wei", "8002", "c4", "SIP", true, DeviceType.FIXED_PHONE)),
+            run(Api(array)).forwardExtensions)
 
         for ((reply, error) in listOf(
             info() to "EMPTY_DETAILS",

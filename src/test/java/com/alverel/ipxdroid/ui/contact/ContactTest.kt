@@ -21,20 +21,28 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowContentResolver
+import java.util.concurrent.CountDownLatch
 
 @RunWith(RobolectricTestRunner::class)
 class ContactTest {
+
+    /** Set, the next query waits in the provider until released. */
+    @Volatile private var holdNext = false
+    private val entered = CountDownLatch(1)
+    private val released = CountDownLatch(1)
 
     /** The phone's contacts: Robolectric has no contacts provider, so a small one holds the rows. */
     @Before
     fun phoneContacts() = ShadowContentResolver.registerProviderInternal(ContactsContract.AUTHORITY, object : ContentProvider() {
         override fun onCreate() = true
-        override fun query(uri: Uri, p: Array<String>?, s: String?, a: Array<String>?, o: String?) =
-            MatrixCursor(arrayOf(Phone.CONTACT_ID, Phone.DISPLAY_NAME, Phone.NUMBER)).apply {
+        override fun query(uri: Uri, p: Array<String>?, s: String?, a: Array<String>?, o: String?): MatrixCursor {
+            if (holdNext) { holdNext = false; entered.countDown(); released.await() }
+            return MatrixCursor(arrayOf(Phone.CONTACT_ID, Phone.DISPLAY_NAME, Phone.NUMBER)).apply {
                 addRow(arrayOf("1", "Alice Wu", "0912-345-678"))
                 addRow(arrayOf("2", "Bob Lin", "0922333444"))
                 addRow(arrayOf("2", "Bob Lin", "+886 2 2345 6789"))
             }
+        }
         override fun getType(uri: Uri): String? = null
         override fun insert(uri: Uri, values: ContentValues?): Uri? = null
         override fun delete(uri: Uri, s: String?, a: Array<String>?) = 0
@@ -78,5 +86,14 @@ class ContactTest {
         assertEquals(listOf("0922333444"), found("0922"))
         assertEquals(emptyList<String>(), found("0912345"))
         assertEquals(listOf("0912-345-678"), found("345-6"))
+        // A search that ends after a newer one does not replace the newer result.
+        holdNext = true
+        vm.filterContacts("alice")
+        entered.await()
+        assertEquals(listOf("0922333444", "+886 2 2345 6789"), found("bob"))
+        released.countDown()
+        Thread.sleep(300)
+        TestSupport.idle()
+        assertEquals(listOf("0922333444", "+886 2 2345 6789"), vm.contacts.value.map { it.phoneNumber })
     }
 }

@@ -8,9 +8,12 @@ import com.alverel.ipxdroid.R
 import com.alverel.ipxdroid.TestSupport
 import com.alverel.ipxdroid.TestSupport.waitUntil
 import com.alverel.ipxdroid.data.local.PreferencesManager
+import com.alverel.ipxdroid.data.remote.IpxApi
+import com.alverel.ipxdroid.data.repository.RemoteRepository
 import com.alverel.ipxdroid.databinding.ActivityLoginBinding
 import com.alverel.ipxdroid.ui.main.MainActivity
 import com.alverel.ipxdroid.ui.webview.WebViewActivity
+import kotlinx.coroutines.CompletableDeferred
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -104,5 +107,26 @@ class LoginActivityTest {
         b.etMobile.setText("0912")
         b.btnAction.performClick()
         assertEquals(login.getString(R.string.invalid_mobile_number), ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun aReplyAfterTheScreenClosedIsDropped() {
+        val controller = Robolectric.buildActivity(LoginActivity::class.java).setup()
+        val login = controller.get()
+        val reply = CompletableDeferred<String>()
+        login.remoteRepository = RemoteRepository(object : IpxApi {
+            override suspend fun postData(url: String, params: Map<String, String>) = reply.await()
+            override suspend fun postJson(url: String, params: Map<String, Any>) = reply.await()
+        })
+        val b = ActivityLoginBinding.bind(login.requireViewById<ViewGroup>(android.R.id.content).getChildAt(0))
+        val label = b.btnAction.text
+        b.etMobile.setText("0912345678")
+        b.btnAction.performClick()
+        controller.pause().stop().destroy()
+        reply.complete("{}")
+        Thread.sleep(300)
+        TestSupport.idle()
+        assertEquals(label, b.btnAction.text)
+        assertNull(ShadowToast.getLatestToast())
     }
 }
