@@ -20,7 +20,7 @@ class BootReceiver : BroadcastReceiver() {
 
             // Start the service with the REGISTER action
             val serviceIntent = Intent(context, PortSipService::class.java).apply {
-                action = "PortSip.Droid.IPX.REGISTER"
+                action = PortSipService.ACTION_REGISTER
             }
 
             try {

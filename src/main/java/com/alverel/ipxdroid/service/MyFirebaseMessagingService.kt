@@ -68,7 +68,7 @@ class MyFirebaseMessagingService : Hilt_MyFirebaseMessagingService() {
         Log.d(TAG, "FCM WakeLock acquired")
 
         val intent = Intent(this, PortSipService::class.java).apply {
-            action = "PortSip.Droid.IPX.PushMessageIncoming"
+            action = PortSipService.ACTION_PUSH_MESSAGE
             // Every data entry is copied as a String extra, so PortSipService reads the push
             // fields by their payload keys.
             remoteMessage.data.forEach { (key, value) ->

@@ -108,20 +108,20 @@ class CallManager @Inject constructor() {
     fun hangupAllCalls(sipLib: PortSipSdk?) {
         // A null SDK hangs up nothing; slots are not reset here either.
         sipLib?.let { lib ->
-            sessions.forEach { if (it.sessionId > -1) lib.hangUp(it.sessionId) }
+            sessions.forEach { if (it.sessionId > Session.INVALID_SESSION_ID) lib.hangUp(it.sessionId) }
         }
     }
 
     /**
      * 检查是否有活跃通话会话
      */
-    fun hasActiveSession(): Boolean = sessions.any { it.sessionId > -1 }
+    fun hasActiveSession(): Boolean = sessions.any { it.sessionId > Session.INVALID_SESSION_ID }
 
     /**
      * 查找首个已连接的会话
      */
     fun findActiveSession(): Session? {
-        return sessions.find { it.sessionId > -1 && it.state == CallStateFlag.CONNECTED }
+        return sessions.find { it.sessionId > Session.INVALID_SESSION_ID && it.state == CallStateFlag.CONNECTED }
     }
 
     /**
@@ -137,7 +137,7 @@ class CallManager @Inject constructor() {
     fun findStaleSession(): Session? {
         val now = System.currentTimeMillis()
         return sessions.find { s ->
-            s.sessionId > -1 && when (s.state) {
+            s.sessionId > Session.INVALID_SESSION_ID && when (s.state) {
                 CallStateFlag.INCOMING -> true
                 // Any INCOMING slot counts as stale. A TRYING slot with startTime 10_000 at now
                 // 75_000 has waited 65_000 ms, which is over the limit.
@@ -160,7 +160,7 @@ class CallManager @Inject constructor() {
      */
     fun findIncomingCall(): Session? {
         // Any id other than -1 passes here, unlike the > -1 test elsewhere.
-        return sessions.find { it.sessionId != -1L && it.state == CallStateFlag.INCOMING }
+        return sessions.find { it.sessionId != Session.INVALID_SESSION_ID && it.state == CallStateFlag.INCOMING }
     }
 
     /**
@@ -176,7 +176,7 @@ class CallManager @Inject constructor() {
         if (sessionId <= 0) {
             Log.d(TAG, "findSessionBySessionId: sessionId=$sessionId invalid, looking for active session")
             val activeSession = sessions.find {
-                it.sessionId > -1 && (it.state == CallStateFlag.INCOMING ||
+                it.sessionId > Session.INVALID_SESSION_ID && (it.state == CallStateFlag.INCOMING ||
                         it.state == CallStateFlag.CONNECTED ||
                         it.state == CallStateFlag.TRYING)
             }

@@ -3,11 +3,10 @@ package com.alverel.ipxdroid.ui.call
 import android.app.Application
 import android.content.Intent
 import android.util.Log
+import com.alverel.ipxdroid.service.PortSipService
 import com.alverel.ipxdroid.utils.CallStateFlag
 
 private const val TAG = "InCallViewModel"
-
-// hangup + record-save
 
 internal fun InCallViewModel.hangUpAndSaveRecord(
     hangupSessionId: Long,
@@ -27,8 +26,8 @@ internal fun InCallViewModel.hangUpAndSaveRecord(
         Log.d(TAG, "hangupCall: Saving call record for $remote")
         val context = getApplication<Application>()
         val saveIntent =
-            Intent(context, com.alverel.ipxdroid.service.PortSipService::class.java).apply {
-                action = "PortSip.Droid.IPX.SaveCallRecord"
+            Intent(context, PortSipService::class.java).apply {
+                action = PortSipService.ACTION_SAVE_CALL_RECORD
                 putExtra("remote", remote)
                 putExtra("direction", direction)
                 // The state is sent as its enum name, or null when there is none.

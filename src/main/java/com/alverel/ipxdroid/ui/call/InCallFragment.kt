@@ -35,7 +35,9 @@ import androidx.navigation.fragment.findNavController
 
 import com.alverel.ipxdroid.R
 import com.alverel.ipxdroid.databinding.FragmentInCallBinding
+import com.alverel.ipxdroid.service.PortSipService
 import com.alverel.ipxdroid.utils.DisplayNameResolver
+import com.alverel.ipxdroid.utils.Session
 import com.alverel.ipxdroid.utils.SoundManager
 import com.portsip.PortSipEnumDefine.AudioDevice
 
@@ -96,7 +98,7 @@ class InCallFragment : Hilt_InCallFragment() {
 
         // A missing argument gives -1L. initSession decides what that id means, and the Idle check
         // below leaves the screen if no call results.
-        val sessionId = arguments?.getLong("SessionID") ?: -1L
+        val sessionId = arguments?.getLong("SessionID") ?: Session.INVALID_SESSION_ID
         val callType = arguments?.getString("CallDirection")
         val callNo = arguments?.getString("CallNo")
         val callName = arguments?.getString("CallName")
@@ -528,17 +530,17 @@ class InCallFragment : Hilt_InCallFragment() {
     private val receiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context?, intent: Intent?) {
             when (intent?.action) {
-                "PortSip.Droid.IPX.CallStatusChagnge" -> {
+                PortSipService.ACTION_CALL_STATUS -> {
                     // A missing SessionID gives -1L and a missing Code gives 0. The view model
                     // decides how to treat them.
-                    val sessionId = intent.getLongExtra("SessionID", -1L)
+                    val sessionId = intent.getLongExtra("SessionID", Session.INVALID_SESSION_ID)
                     val description = intent.getStringExtra("Description")
                     val reason = intent.getStringExtra("CallReason")
                     val code = intent.getIntExtra("Code", 0)
                     Log.d(TAG, "Broadcast received: sessionId=$sessionId, status=$description, reason=$reason, code=$code")
                     viewModel.updateCallStatus(sessionId, description, reason, code)
                 }
-                "PortSip.Droid.IPX.AudioDeviceChange" -> {
+                PortSipService.ACTION_AUDIO_DEVICE_CHANGE -> {
                     Log.d(TAG, "Audio device changed broadcast received")
                     viewModel.onAudioDeviceChanged()
                 }
@@ -552,8 +554,8 @@ class InCallFragment : Hilt_InCallFragment() {
         // while the fragment is resumed. The two calls must stay paired, because unregistering a
         // receiver that is not registered throws IllegalArgumentException.
         val filter = IntentFilter()
-        filter.addAction("PortSip.Droid.IPX.CallStatusChagnge")
-        filter.addAction("PortSip.Droid.IPX.AudioDeviceChange")
+        filter.addAction(PortSipService.ACTION_CALL_STATUS)
+        filter.addAction(PortSipService.ACTION_AUDIO_DEVICE_CHANGE)
         // API 33+ takes the export flag directly. ContextCompat covers older releases that have no
         // such flag. Either way, only broadcasts from this app are delivered.
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU) {

@@ -95,7 +95,7 @@ class InCallViewModel @Inject constructor(
     /**
      * -1 means no session. The SDK returns positive ids for placed calls.
      */
-    private var _sessionId: Long = -1L
+    private var _sessionId: Long = Session.INVALID_SESSION_ID
     private var isMuted = false
 
     // Ensures Bluetooth auto-routing is attempted only once.
@@ -108,7 +108,7 @@ class InCallViewModel @Inject constructor(
 
     // Attended Transfer state
     private var isTransferMode = false
-    private var originalSessionId: Long = -1L
+    private var originalSessionId: Long = Session.INVALID_SESSION_ID
 
     // Transfer extension list for InAppDialer
     private val _transferExtensions = MutableLiveData<List<Pair<String, String>>>()
@@ -384,9 +384,9 @@ class InCallViewModel @Inject constructor(
         // Scans both lines. A held line counts as the refer source whatever its state, and a held
         // line is never taken as the connected one. If both lines are held, or neither is
         // connected, the transfer stops below with no state changed.
-        for (i in 0 until 2) {
+        for (i in 0 until CallManager.MAX_LINES) {
             val s = callManager.findSessionByIndex(i) ?: continue
-            if (s.sessionId <= -1) continue
+            if (s.sessionId <= Session.INVALID_SESSION_ID) continue
             if (s.hold) {
                 holdIndex = i
             } else if (s.state == CallStateFlag.CONNECTED) {
@@ -439,7 +439,7 @@ class InCallViewModel @Inject constructor(
 
         // Hang up whatever session is on line 1
         val secondSession = callManager.findSessionByIndex(1)
-        if (secondSession != null && secondSession.sessionId > -1L) {
+        if (secondSession != null && secondSession.sessionId > Session.INVALID_SESSION_ID) {
             mEngine.hangUp(secondSession.sessionId)
             secondSession.reset()
         }
@@ -450,7 +450,7 @@ class InCallViewModel @Inject constructor(
         callManager.findSessionByIndex(0)?.hold = false
         callManager.currentLine = 0
         isTransferMode = false
-        originalSessionId = -1L
+        originalSessionId = Session.INVALID_SESSION_ID
         updateConnectedState()
     }
 
@@ -482,7 +482,7 @@ class InCallViewModel @Inject constructor(
         // Delegate the reject to PortSipService.
         val app = getApplication<Application>()
         val intent = Intent(app, PortSipService::class.java)
-        intent.action = "PortSip.Droid.IPX.RejectCall"
+        intent.action = PortSipService.ACTION_REJECT_CALL
         intent.putExtra("SessionID", _sessionId)
         Log.d(
             TAG,
@@ -549,7 +549,7 @@ class InCallViewModel @Inject constructor(
             )
         }
 
-        // 3. Update UI and stop timer; do NOT set _sessionId = -1L so that
+        // 3. Update UI and stop timer; do NOT set _sessionId = Session.INVALID_SESSION_ID so that
         //    subsequent CLOSED broadcasts still resolve.
         _uiState.postValue(CallUiState.Finished(getString(R.string.call_status_ended)))
         stopTimer()
@@ -950,7 +950,7 @@ class InCallViewModel @Inject constructor(
         val currentSession = callManager.findSessionByIndex(current) ?: return
         val otherSession = callManager.findSessionByIndex(other) ?: return
         // The other line must hold a session; otherwise nothing changes.
-        if (otherSession.sessionId <= -1) return
+        if (otherSession.sessionId <= Session.INVALID_SESSION_ID) return
 
         // Hold current, unhold other
         mEngine.hold(currentSession.sessionId)
@@ -970,7 +970,7 @@ class InCallViewModel @Inject constructor(
             // Exiting conference: destroy SDK conference, put session 0 on hold
             callManager.destroyConference(mEngine)
             val session0 = callManager.findSessionByIndex(0)
-            if (session0 != null && session0.sessionId > -1 && session0.state == CallStateFlag.CONNECTED) {
+            if (session0 != null && session0.sessionId > Session.INVALID_SESSION_ID && session0.state == CallStateFlag.CONNECTED) {
                 mEngine.hold(session0.sessionId)
                 session0.hold = true
             }
@@ -986,13 +986,13 @@ class InCallViewModel @Inject constructor(
             // Entering conference: both lines must hold a session
             val session0 = callManager.findSessionByIndex(0)
             val session1 = callManager.findSessionByIndex(1)
-            if (session0 == null || session1 == null || session0.sessionId <= -1 || session1.sessionId <= -1) return
+            if (session0 == null || session1 == null || session0.sessionId <= Session.INVALID_SESSION_ID || session1.sessionId <= Session.INVALID_SESSION_ID) return
 
             // Create SDK conference
             callManager.createConference(mEngine)
             // Entering a conference ends any attended transfer in progress.
             isTransferMode = false
-            originalSessionId = -1L
+            originalSessionId = Session.INVALID_SESSION_ID
             // While conferenced, an active mute moves from the SDK session to the system
             // microphone, matching the path toggleMute uses. isMuted itself is unchanged.
             if (isMuted) {
@@ -1135,7 +1135,7 @@ class InCallViewModel @Inject constructor(
                 Log.d(TAG, "updateCallStatus: transfer mode - event for original session")
             }
             updateStatusFromSession(status, displayReason)
-        } else if (_sessionId == -1L || callManager.findSessionBySessionId(_sessionId) == null) {
+        } else if (_sessionId == Session.INVALID_SESSION_ID || callManager.findSessionBySessionId(_sessionId) == null) {
             // Our session is gone; adopt the event's sessionId so the UI
             // does not stay stuck on a stale state.
             Log.d(
@@ -1283,7 +1283,7 @@ class InCallViewModel @Inject constructor(
     val callNumber: LiveData<String> = _callNumber
 
     fun checkSessionAlive() {
-        if (_sessionId <= -1) return
+        if (_sessionId <= Session.INVALID_SESSION_ID) return
         Log.d(TAG, "checkSessionAlive: verifying sessionId=$_sessionId")
         // Re-derive state from what CallManager knows.
         updateStatusFromSession()
@@ -1296,7 +1296,7 @@ class InCallViewModel @Inject constructor(
         // Two-line mode needs a session id on both lines and at least one line CONNECTED. A line
         // still dialing next to a connected one counts.
         val isTwoLineConnected = session0 != null && session1 != null &&
-                session0.sessionId > -1 && session1.sessionId > -1 &&
+                session0.sessionId > Session.INVALID_SESSION_ID && session1.sessionId > Session.INVALID_SESSION_ID &&
                 (session0.state == CallStateFlag.CONNECTED ||
                  session1.state == CallStateFlag.CONNECTED)
         // The transfer button is ready only while an attended transfer runs and both lines are in
@@ -1352,7 +1352,7 @@ class InCallViewModel @Inject constructor(
     }
 
     private fun buildLineInfo(session: Session?): LineInfo {
-        if (session == null || session.sessionId <= -1) {
+        if (session == null || session.sessionId <= Session.INVALID_SESSION_ID) {
             return LineInfo("", "", LineStatus.IDLE)
         }
         // Caller falls back from a non-blank display name to the remote address, then to an empty
@@ -1399,10 +1399,10 @@ class InCallViewModel @Inject constructor(
         // Only one timer coroutine runs at a time. Repeated CONNECTED updates do not start
         // another.
         if (timerJob?.isActive == true) {
-            Log.d("InCallViewModel", "startTimer: Timer already active")
+            Log.d(TAG, "startTimer: Timer already active")
             return
         }
-        Log.d("InCallViewModel", "startTimer: Launching timer coroutine")
+        Log.d(TAG, "startTimer: Launching timer coroutine")
         timerJob = viewModelScope.launch {
             while (isActive) {
                 // Elapsed time is computed from startTime rather than by counting ticks, so a late
@@ -1414,7 +1414,7 @@ class InCallViewModel @Inject constructor(
                 val session0 = callManager.findSessionByIndex(0)
                 val session1 = callManager.findSessionByIndex(1)
                 val isTwoLineConnected = session0 != null && session1 != null &&
-                        session0.sessionId > -1 && session1.sessionId > -1 &&
+                        session0.sessionId > Session.INVALID_SESSION_ID && session1.sessionId > Session.INVALID_SESSION_ID &&
                         (session0.state == CallStateFlag.CONNECTED ||
                          session1.state == CallStateFlag.CONNECTED)
                 val refreshedLines: List<LineInfo>? = if (isTwoLineConnected) {

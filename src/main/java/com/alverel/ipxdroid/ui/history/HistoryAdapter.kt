@@ -1,5 +1,6 @@
 package com.alverel.ipxdroid.ui.history
 
+import android.graphics.Color
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -90,7 +91,7 @@ class HistoryAdapter(
 
             // Call type icon and number color
             val defaultTextColor = ContextCompat.getColor(binding.root.context, R.color.text_primary)
-            val redColor = 0xFFFF0000.toInt()
+            val redColor = Color.RED
             when {
                 // This branch must stay before the plain Ingress branch, or unanswered incoming
                 // calls would get the incoming icon instead of red.

@@ -14,6 +14,7 @@ import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.alverel.ipxdroid.data.local.PreferencesManager
 import com.alverel.ipxdroid.databinding.FragmentMessageBinding
+import com.alverel.ipxdroid.service.PortSipService
 import com.alverel.ipxdroid.utils.CallManager
 import com.alverel.ipxdroid.utils.Contact
 import com.alverel.ipxdroid.utils.ContactManager
@@ -79,7 +80,7 @@ class MessageFragment : Hilt_MessageFragment() {
     private val broadcastReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context?, intent: Intent?) {
             when (intent?.action) {
-                "PortSip.Droid.IPX.PRESENCEStatusChagnge" -> {
+                PortSipService.ACTION_PRESENCE_CHANGE -> {
                     updateListView()
                 }
             }
@@ -89,7 +90,7 @@ class MessageFragment : Hilt_MessageFragment() {
     override fun onResume() {
         super.onResume()
         val filter = IntentFilter().apply {
-            addAction("PortSip.Droid.IPX.PRESENCEStatusChagnge")
+            addAction(PortSipService.ACTION_PRESENCE_CHANGE)
         }
         // From API 33 an export flag can be passed. RECEIVER_NOT_EXPORTED keeps other apps from
         // delivering this action.

@@ -82,7 +82,7 @@ class ServerSettingsFragment : Hilt_ServerSettingsFragment() {
             val context = requireContext()
             ContextCompat.startForegroundService(
                 context,
-                Intent(context, PortSipService::class.java).setAction("PortSip.Droid.IPX.REGISTER")
+                Intent(context, PortSipService::class.java).setAction(PortSipService.ACTION_REGISTER)
             )
             Toast.makeText(context, getString(R.string.screen_saved), Toast.LENGTH_SHORT).show()
         }
