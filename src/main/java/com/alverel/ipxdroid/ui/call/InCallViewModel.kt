@@ -148,8 +148,8 @@ class InCallViewModel @Inject constructor(
                 val imeiCode = security.getCheckSumCode(imei)
                 // The payload joins two fresh random 15-digit values and their checksum codes
                 // between a fixed prefix and suffix.
-                val sipData = "BCMF${imsi}${imei}${imsiCode}${imeiCode}01"
-                val postData = mapOf("s" to sipData, "a" to regData.accountId)
+                val deviceCode = "BCMF${imsi}${imei}${imsiCode}${imeiCode}01"
+                val postData = mapOf("s" to deviceCode, "a" to regData.accountId)
                 val result = remoteRepository.postData(
                     "https://sip-directory.example/ipx/exten?", postData
                 )
@@ -528,7 +528,7 @@ class InCallViewModel @Inject constructor(
         val remote = session?.remote
         val direction = session?.direction ?: ""
         val finalState = session?.state
-        val finalDuration = if (session != null) session.startTime else 0L
+        val callStartTime = if (session != null) session.startTime else 0L
 
         // The id is copied because the hangUp below runs later on an IO thread, after _sessionId
         // may already belong to another call. Remote, direction, state and startTime are read
@@ -542,10 +542,10 @@ class InCallViewModel @Inject constructor(
 
         // 2. Hang up and ask PortSipService to save the call record, in background
         viewModelScope.launch(Dispatchers.IO) {
-            hangUpAndSaveRecord(sessionIdToHangup, remote, direction, finalState, finalDuration)
+            hangUpAndSaveRecord(sessionIdToHangup, remote, direction, finalState, callStartTime)
             Log.d(
                 TAG,
-                "hangupCall: hangUp sent for sessionId=$sessionIdToHangup, remote=$remote, direction=$direction, state=$finalState, startTime=$finalDuration"
+                "hangupCall: hangUp sent for sessionId=$sessionIdToHangup, remote=$remote, direction=$direction, state=$finalState, startTime=$callStartTime"
             )
         }
 

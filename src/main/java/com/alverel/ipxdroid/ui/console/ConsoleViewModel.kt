@@ -143,13 +143,13 @@ class ConsoleViewModel @Inject constructor(
 
         // Layout: "BCMF", 15 digits, 15 digits, their two checksum codes in the same order, then
         // "01".
-        val strS = "BCMF$imsiRandom$imeiRandom$imsiCsc$imeiCsc" + "01"
-        val strD = "${Build.MANUFACTURER}|${Build.MODEL}"
+        val deviceCode = "BCMF$imsiRandom$imeiRandom$imsiCsc$imeiCsc" + "01"
+        val deviceModel = "${Build.MANUFACTURER}|${Build.MODEL}"
 
         return mapOf(
-            "s" to strS,
+            "s" to deviceCode,
             "w" to "1",
-            "d" to strD,
+            "d" to deviceModel,
             "a" to reg.accountId,
             "u" to reg.sipUserName
         )

@@ -124,14 +124,14 @@ class ExtensionViewModel @Inject constructor(
                 // 从网络加载
                 val securityHelper = SecurityHelper()
                 // Fresh random digits are drawn on every request, so s differs between calls.
-                val fIMSI = securityHelper.createRandomDigit(15)
-                val fIMSICheckSum = securityHelper.getCheckSumCode(fIMSI)
-                val fIMEI = securityHelper.createRandomDigit(15)
-                val fIMEICheckSum = securityHelper.getCheckSumCode(fIMEI)
-                val s = "BCMF${fIMSI}${fIMEI}$fIMSICheckSum${fIMEICheckSum}01"
+                val imsi = securityHelper.createRandomDigit(15)
+                val imsiCheck = securityHelper.getCheckSumCode(imsi)
+                val imei = securityHelper.createRandomDigit(15)
+                val imeiCheck = securityHelper.getCheckSumCode(imei)
+                val deviceCode = "BCMF${imsi}${imei}$imsiCheck${imeiCheck}01"
 
                 val params = mapOf(
-                    "s" to s,
+                    "s" to deviceCode,
                     "a" to accountId
                 )
 
@@ -184,7 +184,7 @@ class ExtensionViewModel @Inject constructor(
                         // pbx_exten still get distinct ids. For example, "8001" at index 3 becomes
                         // "8001_3". Ids therefore change if the server reorders the list.
                         val uniqueId = item.optString("pbx_exten", "") + "_$i"
-                        val subsID = item.optString("subscriber_id", "")
+                        val subscriberId = item.optString("subscriber_id", "")
                         val extenUser = item.optString("exten_user", "")
                         val pbxExten = item.optString("pbx_exten", "")
                         val deptName = item.optString("dept_name", "")
@@ -194,7 +194,7 @@ class ExtensionViewModel @Inject constructor(
                         // 创建 Extension 对象
                         val extension = Extension(
                             uniqueId,
-                            subsID,
+                            subscriberId,
                             extenUser,
                             pbxExten,
                             deptName,
@@ -285,7 +285,7 @@ class ExtensionViewModel @Inject constructor(
 
                         val imageSource = item.optString("image_source", "")
                         val uniqueId = item.optString("pbx_exten", "") + "_$i"
-                        val subsID = item.optString("subscriber_id", "")
+                        val subscriberId = item.optString("subscriber_id", "")
                         val extenUser = item.optString("exten_user", "")
                         val pbxExten = item.optString("pbx_exten", "")
                         val deptName = item.optString("dept_name", "")
@@ -294,7 +294,7 @@ class ExtensionViewModel @Inject constructor(
 
                         val extension = Extension(
                             uniqueId,
-                            subsID,
+                            subscriberId,
                             extenUser,
                             pbxExten,
                             deptName,

@@ -113,13 +113,13 @@ class LoginActivity : Hilt_LoginActivity() {
             // A fresh random identity is built on every request: "BCMF", 15-digit imsi, 15-digit
             // imei, both check codes, then "01".
             val imsi = securityHelper.createRandomDigit(15)
-            val code1 = securityHelper.getCheckSumCode(imsi)
+            val imsiCheck = securityHelper.getCheckSumCode(imsi)
             val imei = securityHelper.createRandomDigit(15)
-            val code2 = securityHelper.getCheckSumCode(imei)
-            val sn = "BCMF${imsi}${imei}${code1}${code2}01"
+            val imeiCheck = securityHelper.getCheckSumCode(imei)
+            val deviceCode = "BCMF${imsi}${imei}${imsiCheck}${imeiCheck}01"
             
             val data = mapOf(
-                "s" to sn,
+                "s" to deviceCode,
                 "d" to telephone
             )
 
@@ -159,13 +159,13 @@ class LoginActivity : Hilt_LoginActivity() {
 
         lifecycleScope.launch(Dispatchers.IO) {
             val imsi = securityHelper.createRandomDigit(15)
-            val code1 = securityHelper.getCheckSumCode(imsi)
+            val imsiCheck = securityHelper.getCheckSumCode(imsi)
             val imei = securityHelper.createRandomDigit(15)
-            val code2 = securityHelper.getCheckSumCode(imei)
-            val sn = "BCMF${imsi}${imei}${code1}${code2}01"
+            val imeiCheck = securityHelper.getCheckSumCode(imei)
+            val deviceCode = "BCMF${imsi}${imei}${imsiCheck}${imeiCheck}01"
             
             val data = mapOf(
-                "s" to sn,
+                "s" to deviceCode,
                 "d" to "mobile",
                 "u" to telephone,
                 "r" to "tw",
