@@ -6,9 +6,11 @@ import android.app.PendingIntent
 import android.content.Context
 import android.content.Intent
 import android.os.Build
+import android.os.PowerManager
 import android.provider.Settings
 import android.util.Log
 import androidx.core.app.NotificationCompat
+import androidx.core.content.ContextCompat
 import com.google.firebase.messaging.FirebaseMessagingService
 import com.google.firebase.messaging.RemoteMessage
 import com.alverel.ipxdroid.R
@@ -60,8 +62,8 @@ class MyFirebaseMessagingService : Hilt_MyFirebaseMessagingService() {
         Log.d(TAG, "FCM Notification payload: ${remoteMessage.notification?.body}")
 
         // Grab a WakeLock to keep CPU awake while starting VoIP service
-        val powerManager = getSystemService(Context.POWER_SERVICE) as android.os.PowerManager
-        val wakeLock = powerManager.newWakeLock(android.os.PowerManager.PARTIAL_WAKE_LOCK, "IPX:FcmPushWakeLock")
+        val powerManager = getSystemService(Context.POWER_SERVICE) as PowerManager
+        val wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "IPX:FcmPushWakeLock")
         // The 60-second timeout lets the system release the lock on its own if nothing else
         // releases it first.
         wakeLock.acquire(60000L)
@@ -78,7 +80,7 @@ class MyFirebaseMessagingService : Hilt_MyFirebaseMessagingService() {
         // Starting the service can throw. On failure the wake lock is released at once instead of
         // waiting for the timeout.
         try {
-            androidx.core.content.ContextCompat.startForegroundService(this, intent)
+            ContextCompat.startForegroundService(this, intent)
         } catch (e: Exception) {
             Log.e(TAG, "Failed to start PortSipService: ${e.message}")
             if (wakeLock.isHeld) {

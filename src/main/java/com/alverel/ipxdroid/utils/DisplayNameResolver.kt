@@ -55,7 +55,7 @@ object DisplayNameResolver {
                 json.optJSONArray("details")
             } else {
                 val detailsStr = json.optString("details")
-                if (detailsStr.isNotEmpty()) JSONArray(json.optString("details")) else null
+                if (detailsStr.isNotEmpty()) JSONArray(detailsStr) else null
             } ?: return null
 
             for (i in 0 until arr.length()) {
@@ -120,7 +120,7 @@ object DisplayNameResolver {
                 json.optJSONArray("details")
             } else {
                 val detailsStr = json.optString("details")
-                if (detailsStr.isNotEmpty()) JSONArray(json.optString("details")) else null
+                if (detailsStr.isNotEmpty()) JSONArray(detailsStr) else null
             } ?: return extensions
 
             // A parse failure partway leaves the entries already added in the returned list.

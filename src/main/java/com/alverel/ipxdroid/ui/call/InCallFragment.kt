@@ -308,7 +308,7 @@ class InCallFragment : Hilt_InCallFragment() {
         val devices = mutableListOf(AudioDevice.EARPIECE, AudioDevice.SPEAKER_PHONE)
 
         // 透過 AudioManager 偵測實際已連線的外部音訊裝置
-        val audioManager = requireContext().getSystemService(android.content.Context.AUDIO_SERVICE) as AudioManager
+        val audioManager = requireContext().getSystemService(Context.AUDIO_SERVICE) as AudioManager
         val outputDevices = audioManager.getDevices(AudioManager.GET_DEVICES_OUTPUTS)
         var hasBluetooth = false
         var hasWiredHeadset = false
@@ -351,8 +351,7 @@ class InCallFragment : Hilt_InCallFragment() {
         binding.btnSpeaker.setImageResource(iconRes)
         binding.btnSpeaker.isSelected = device == AudioDevice.SPEAKER_PHONE
         // 更新底部標籤文字
-        val labelText = getAudioDeviceName(device)
-        binding.tvSpeakerLabel.text = labelText
+        binding.tvSpeakerLabel.text = getAudioDeviceName(device)
     }
 
     private fun onTransferClicked() {
@@ -409,7 +408,7 @@ class InCallFragment : Hilt_InCallFragment() {
 
         // Locally stored extensions are used first. If there are none, the list fills once the
         // view model emits a non-empty list while this dialog is still showing.
-        var extensions = DisplayNameResolver.loadAllExtensions(requireContext())
+        val extensions = DisplayNameResolver.loadAllExtensions(requireContext())
         if (extensions.isNotEmpty()) {
             populateExtensionList(lvExtensions, etTransferTo, extensions)
         } else {
@@ -444,7 +443,7 @@ class InCallFragment : Hilt_InCallFragment() {
             .setNegativeButton(getString(R.string.alert_cancel), null)
             .show()
 
-        var extensions = DisplayNameResolver.loadAllExtensions(requireContext())
+        val extensions = DisplayNameResolver.loadAllExtensions(requireContext())
         if (extensions.isNotEmpty()) {
             populateExtensionList(lvExtensions, etTransferTo, extensions)
         } else {
@@ -507,7 +506,7 @@ class InCallFragment : Hilt_InCallFragment() {
 
     private fun acquireProximityWakeLock() {
         if (proximityWakeLock?.isHeld == true) return
-        val pm = requireContext().getSystemService(android.content.Context.POWER_SERVICE) as PowerManager
+        val pm = requireContext().getSystemService(Context.POWER_SERVICE) as PowerManager
         // acquire() has no timeout, so the lock is held until releaseProximityWakeLock runs,
         // either on Finished or in onDestroyView.
         proximityWakeLock = pm.newWakeLock(PowerManager.PROXIMITY_SCREEN_OFF_WAKE_LOCK, "IPX:ProximityLock")
@@ -558,10 +557,10 @@ class InCallFragment : Hilt_InCallFragment() {
         filter.addAction(PortSipService.ACTION_AUDIO_DEVICE_CHANGE)
         // API 33+ takes the export flag directly. ContextCompat covers older releases that have no
         // such flag. Either way, only broadcasts from this app are delivered.
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             requireContext().registerReceiver(
                 receiver, filter,
-                android.content.Context.RECEIVER_NOT_EXPORTED
+                Context.RECEIVER_NOT_EXPORTED
             )
         } else {
             ContextCompat.registerReceiver(

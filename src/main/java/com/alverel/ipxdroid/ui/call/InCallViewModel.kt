@@ -560,8 +560,7 @@ class InCallViewModel @Inject constructor(
 
         // Muting uses the system microphone via AudioManager during a conference and the SDK
         // session otherwise. toggleConference moves an active mute between the two.
-        val isConf = callManager.isConferenceActive
-        if (isConf) {
+        if (isConference()) {
             // In conference: use AudioManager for microphone mute
             val am = getApplication<Application>()
                 .getSystemService(Context.AUDIO_SERVICE) as? AudioManager
@@ -965,8 +964,7 @@ class InCallViewModel @Inject constructor(
     }
 
     fun toggleConference() {
-        val isConf = callManager.isConferenceActive
-        if (isConf) {
+        if (isConference()) {
             // Exiting conference: destroy SDK conference, put session 0 on hold
             callManager.destroyConference(mEngine)
             val session0 = callManager.findSessionByIndex(0)

@@ -10,6 +10,7 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.activityViewModels
 import androidx.fragment.app.viewModels
 import androidx.recyclerview.widget.LinearLayoutManager
+import com.alverel.ipxdroid.R
 import com.alverel.ipxdroid.databinding.FragmentConsoleBinding
 import com.alverel.ipxdroid.ui.main.MainViewModel
 import dagger.hilt.android.AndroidEntryPoint
@@ -44,7 +45,7 @@ class ConsoleFragment : Hilt_ConsoleFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        mainViewModel.updateTitle(getString(com.alverel.ipxdroid.R.string.forward))
+        mainViewModel.updateTitle(getString(R.string.forward))
         
         binding.rvForwardExtensions.layoutManager = LinearLayoutManager(requireContext())
         binding.rvForwardExtensions.adapter = forwardAdapter
@@ -78,19 +79,19 @@ class ConsoleFragment : Hilt_ConsoleFragment() {
     }
 
     private fun showDndConfirmDialog() {
-        val msg = getString(com.alverel.ipxdroid.R.string.alert_dnd_msg1) + "\n\n" +
-                  getString(com.alverel.ipxdroid.R.string.alert_dnd_msg2) + "\n" +
-                  getString(com.alverel.ipxdroid.R.string.alert_dnd_msg3)
+        val msg = getString(R.string.alert_dnd_msg1) + "\n\n" +
+                  getString(R.string.alert_dnd_msg2) + "\n" +
+                  getString(R.string.alert_dnd_msg3)
                   
         // Not cancelable, so the user must pick OK or Cancel. Cancel unchecks the switch because
         // the click already turned it on.
         AlertDialog.Builder(requireContext())
-            .setTitle(getString(com.alverel.ipxdroid.R.string.alert_dnd_title))
+            .setTitle(getString(R.string.alert_dnd_title))
             .setMessage(msg)
-            .setPositiveButton(getString(com.alverel.ipxdroid.R.string.alert_ok)) { _, _ ->
+            .setPositiveButton(getString(R.string.alert_ok)) { _, _ ->
                 viewModel.updateDnd(true)
             }
-            .setNegativeButton(getString(com.alverel.ipxdroid.R.string.alert_cancel)) { _, _ ->
+            .setNegativeButton(getString(R.string.alert_cancel)) { _, _ ->
                 binding.switchDnd.isChecked = false
             }
             .setCancelable(false)
@@ -114,11 +115,11 @@ class ConsoleFragment : Hilt_ConsoleFragment() {
 
             // Update Forward Mode Text
             binding.tvForwardMode.text = when(state.forwardModeText) {
-                "cf_1" -> getString(com.alverel.ipxdroid.R.string.str_title_cf_1)
-                "cf_2" -> getString(com.alverel.ipxdroid.R.string.str_title_cf_2)
-                "cf_3" -> getString(com.alverel.ipxdroid.R.string.str_title_cf_3)
-                "cf_4" -> getString(com.alverel.ipxdroid.R.string.str_title_cf_4)
-                "cf_5" -> getString(com.alverel.ipxdroid.R.string.str_title_cf_5)
+                "cf_1" -> getString(R.string.str_title_cf_1)
+                "cf_2" -> getString(R.string.str_title_cf_2)
+                "cf_3" -> getString(R.string.str_title_cf_3)
+                "cf_4" -> getString(R.string.str_title_cf_4)
+                "cf_5" -> getString(R.string.str_title_cf_5)
                 else -> ""
             }
 
@@ -129,7 +130,7 @@ class ConsoleFragment : Hilt_ConsoleFragment() {
 
             // Handle Success
             if (state.successMessage == "DATA_SUCCESS") {
-                Toast.makeText(requireContext(), getString(com.alverel.ipxdroid.R.string.result_msg_setting), Toast.LENGTH_SHORT).show()
+                Toast.makeText(requireContext(), getString(R.string.result_msg_setting), Toast.LENGTH_SHORT).show()
             }
 
             // Handle Error
@@ -137,7 +138,7 @@ class ConsoleFragment : Hilt_ConsoleFragment() {
                 // "EMPTY_DETAILS" maps to a localized message. Any other error is shown with a
                 // leading "Error: " removed, so "Error: timeout" becomes "timeout".
                 val errorMsg = when (it) {
-                    "EMPTY_DETAILS" -> getString(com.alverel.ipxdroid.R.string.str_toast_4)
+                    "EMPTY_DETAILS" -> getString(R.string.str_toast_4)
                     else -> it.removePrefix("Error: ")
                 }
                 Toast.makeText(requireContext(), errorMsg, Toast.LENGTH_SHORT).show()

@@ -194,7 +194,7 @@ class ConsoleViewModel @Inject constructor(
                 // Without an "info" entry, DND and GSM show as off.
                 var dnd = "0"
                 var gsm = "0"
-                var exts = mutableListOf<ForwardExtension>()
+                val exts = mutableListOf<ForwardExtension>()
 
                 for (det in details) {
                     when (det.t) {

@@ -76,10 +76,7 @@ class MainViewModel @Inject constructor(
     }
     
     fun getExtenNo(): String {
-        val registerData = preferencesManager.getRegisterData()
-        val extenNo = registerData.extenNo
-        
-        return extenNo
+        return preferencesManager.getRegisterData().extenNo
     }
     
     /**
