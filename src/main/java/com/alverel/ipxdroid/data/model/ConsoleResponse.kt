@@ -1,6 +1,5 @@
 package com.alverel.ipxdroid.data.model
 
-// ====================== RESPONSE LIST ======================
 data class ConsoleResponse(
     val w: String = "",
     val c: String = "",

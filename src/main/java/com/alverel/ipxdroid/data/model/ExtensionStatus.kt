@@ -1,7 +1,5 @@
 package com.alverel.ipxdroid.data.model
 
-// ====================== Enums ======================
-
 enum class ExtensionStatus {
     ONLINE,
     BUSY,

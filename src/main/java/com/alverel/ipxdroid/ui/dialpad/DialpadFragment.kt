@@ -44,11 +44,11 @@ class DialpadFragment : Hilt_DialpadFragment() {
         binding.etsipaddress.showSoftInputOnFocus = false
 
         // 加载分机号以正确描述标题
-        val extenno = mainViewModel.getExtenNo()
+        val extenNo = mainViewModel.getExtenNo()
         // With extenNo "8001" the title is str_dial, " - ", then str_extenno followed directly by
         // "8001".
-        val title = if (extenno.isNotEmpty()) {
-            "${getString(R.string.str_dial)} - ${getString(R.string.str_extenno)}${extenno}"
+        val title = if (extenNo.isNotEmpty()) {
+            "${getString(R.string.str_dial)} - ${getString(R.string.str_extenno)}${extenNo}"
         } else {
             getString(R.string.str_dial)
         }

@@ -91,13 +91,12 @@ class HistoryAdapter(
 
             // Call type icon and number color
             val defaultTextColor = ContextCompat.getColor(binding.root.context, R.color.text_primary)
-            val redColor = Color.RED
             when {
                 // This branch must stay before the plain Ingress branch, or unanswered incoming
                 // calls would get the incoming icon instead of red.
                 item.direction == "Missed" || (item.direction == "Ingress" && item.billDuration == 0) -> {
                     binding.ivType.setImageResource(R.drawable.ic_call_missed)
-                    binding.tvNumber.setTextColor(redColor)
+                    binding.tvNumber.setTextColor(Color.RED)
                 }
                 item.direction == "Egress" || item.direction == "DialEgress" -> {
                     binding.ivType.setImageResource(R.drawable.ic_call_outgoing)
