@@ -528,7 +528,7 @@ class InCallViewModel @Inject constructor(
         val remote = session?.remote
         val direction = session?.direction ?: ""
         val finalState = session?.state
-        val callStartTime = if (session != null) session.startTime else 0L
+        val callStartTime = session?.startTime ?: 0L
 
         // The id is copied because the hangUp below runs later on an IO thread, after _sessionId
         // may already belong to another call. Remote, direction, state and startTime are read
