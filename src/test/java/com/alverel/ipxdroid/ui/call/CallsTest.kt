@@ -196,6 +196,19 @@ class CallsTest {
         later(2)
         val rows = history(2).map { listOf(it.telephone, it.direction, it.billDuration) }
         assertEquals(setOf(listOf("8002", "Missed", 0), listOf("0912345678", "Ingress", 4)), rows.toSet())
+
+        // With the app closed, the screen the service opens rings until answered.
+        main.pause().stop().destroy()
+        service.onInviteIncoming(43, "", "sip:8003@pbx.example")
+        main = Robolectric.buildActivity(MainActivity::class.java, shadowOf(app).nextStartedActivity).setup()
+        runServiceStart()
+        idle()
+        assertEquals(app.getString(R.string.notice_incoming_call_caller), text(R.id.tvStatus))
+        assertEquals(listOf(View.VISIBLE, View.VISIBLE), listOf(R.id.btnAnswer, R.id.btnRejectIncoming).map { view(it).visibility })
+        click(R.id.btnAnswer)
+        waitUntil { calls().containsKey(43L) }
+        connect(43)
+        assertEquals(app.getString(R.string.str_connected), text(R.id.tvStatus))
     }
 
     @Test
